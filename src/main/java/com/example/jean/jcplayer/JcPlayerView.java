@@ -170,11 +170,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         @Override
         public void onCompletedAudio() {
             resetPlayerInfo();
-            try {
-                jcAudioPlayer.nextAudio();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            next();
         }
 
         @Override
