@@ -115,13 +115,11 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         init();
     }
 
-    /**
-     * This constructor does not call init(), so the child views are never looked up here.
-     */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public JcPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ConstantsData.songUpdate = this;
+        init();
     }
 
     StatusUpdateListener status;
@@ -598,6 +596,9 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
     public void kill() {
         if (jcAudioPlayer != null) {
             jcAudioPlayer.kill();
+        }
+        if (ConstantsData.songUpdate == this) {
+            ConstantsData.songUpdate = null;
         }
     }
 
