@@ -437,15 +437,15 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * Enqueues a download only when getData finds no file with that name in the public
+     * Enqueues a download only when isNotDownloaded finds no file with that name in the public
      * YogdarshanGeeta directory. Roaming is not allowed. Any exception, including an index beyond
      * the name list, is only logged.
      */
-    private void file_download(String uRl, int pos) {
+    private void file_download(String url, int pos) {
         try {
-            if (getData(ConstantsData.getSongName().get(pos)) ) {
+            if (isNotDownloaded(ConstantsData.getSongName().get(pos)) ) {
                 DownloadManager downloadmanager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                Uri uri = Uri.parse(uRl);
+                Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.allowScanningByMediaScanner();
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |
@@ -475,7 +475,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
     }
 
     // Returns true when the file is not yet in the download directory
-    private boolean getData(String m) {
+    private boolean isNotDownloaded(String fileName) {
         // Names are compared exactly. A missing directory or an unreadable listing leaves the
         // result true, so the download goes ahead.
         boolean response = true;
@@ -507,7 +507,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
 
         for (int i = 0; i < listFile.size(); i++) {
             String m1 = listFile.get(i).toString();
-            if (TextUtils.equals(m1, m)) {
+            if (TextUtils.equals(m1, fileName)) {
                 response = false;
                 break;
             }
