@@ -24,7 +24,7 @@ public class MainActivity extends Activity implements StatusUpdateListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        jcPlayerView = (JcPlayerView) findViewById(R.id.jcplayer);
+        jcPlayerView = findViewById(R.id.jcplayer);
         SongsList songsList = new SongsList();
         songsList.setsList(this);
         jcPlayerView.initPlaylist(songsList.setPlayerListModel(), 0);

@@ -208,7 +208,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
             // Progress is in milliseconds, matching setMax(duration) in onPreparedAudio.
             seekBar.setProgress((int) currentTime);
 
-            final String totalDuration = String.valueOf(minute + ":" + second);
+            final String totalDuration = minute + ":" + second;
 
             txtCurrentDuration.post(new Runnable() {
                 @Override
@@ -234,7 +234,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
             String second = ((mSecond < 10) ? "0" + String.valueOf(mSecond) : String.valueOf(mSecond));
 
 
-            final String totalDuration = String.valueOf(minute + ":" + second);
+            final String totalDuration = minute + ":" + second;
 
             seekBar.setMax(duration);
             txtDuration.post(new Runnable() {
@@ -256,21 +256,21 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         inflate(getContext(), R.layout.view_jcplayer, this);
 
 
-        progressBarPlayer = (ProgressBar) findViewById(R.id.progress_bar_player);
-        btnNext = (ImageButton) findViewById(R.id.btn_next);
-        btnPrev = (ImageButton) findViewById(R.id.btn_prev);
-        btnPlay = (ImageButton) findViewById(R.id.btn_play);
-        txtDuration = (TextView) findViewById(R.id.txt_total_duration);
-        txtCurrentDuration = (TextView) findViewById(R.id.txt_current_duration);
-        txtCurrentMusic = (TextView) findViewById(R.id.txt_current_music);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        progressBarPlayer = findViewById(R.id.progress_bar_player);
+        btnNext = findViewById(R.id.btn_next);
+        btnPrev = findViewById(R.id.btn_prev);
+        btnPlay = findViewById(R.id.btn_play);
+        txtDuration = findViewById(R.id.txt_total_duration);
+        txtCurrentDuration = findViewById(R.id.txt_current_duration);
+        txtCurrentMusic = findViewById(R.id.txt_current_music);
+        seekBar = findViewById(R.id.seek_bar);
 
         // Starts with the play icon, so the first tap on the button continues playback.
         btnPlay.setTag(R.drawable.ic_play_black);
 
-        btnRefresh = (ImageView) findViewById(R.id.btnRefresh);
+        btnRefresh = findViewById(R.id.btnRefresh);
 
-        btnDownload = (ImageView) findViewById(R.id.btnDownload);
+        btnDownload = findViewById(R.id.btnDownload);
 
         btnNext.setOnClickListener(this);
         btnPrev.setOnClickListener(this);
@@ -487,8 +487,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
                         Log.e("Files", "FileName:" + files[i].getName());
-                        String fileDetail = files[i].getName();
-                        listFile.add(fileDetail);
+                        listFile.add(files[i].getName());
                     }
                 }
             }
@@ -498,16 +497,14 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
                 if (files != null) {
                     for (int i = 0; i < files.length; i++) {
                         Log.e("Files", "FileName:" + files[i].getName());
-                        String fileDetail = files[i].getName();
-                        listFile.add(fileDetail);
+                        listFile.add(files[i].getName());
                     }
                 }
             }
         }
 
         for (int i = 0; i < listFile.size(); i++) {
-            String m1 = listFile.get(i).toString();
-            if (TextUtils.equals(m1, fileName)) {
+            if (TextUtils.equals(listFile.get(i), fileName)) {
                 response = false;
                 break;
             }
