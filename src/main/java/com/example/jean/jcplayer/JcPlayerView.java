@@ -481,7 +481,7 @@ public class JcPlayerView extends LinearLayout implements View.OnClickListener, 
         boolean response = true;
         List<String> listFile = new ArrayList<String>();
         File sdcardFile = Environment.getExternalStoragePublicDirectory("YogdarshanGeeta");
-        if (Build.VERSION.SDK_INT > 18) {    // above 4.3 version
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {    // above 4.3 version
             if (sdcardFile.exists()) {
                 File[] files = sdcardFile.listFiles();
                 if (files != null) {
