@@ -27,7 +27,7 @@ public class MainActivity extends Activity implements StatusUpdateListener {
         jcPlayerView = findViewById(R.id.jcplayer);
         SongsList songsList = new SongsList();
         songsList.setsList(this);
-        jcPlayerView.initPlaylist(songsList.setPlayerListModel(), 0);
+        jcPlayerView.initPlaylist(songsList.getPlayerListModel(), 0);
         jcPlayerView.setStatusListener(this);
 
         // The download button writes into public storage.

@@ -58,7 +58,7 @@ public class SongsList {
      * Call setsList first. Each JcAudio gets its list index as both id and position, so the first
      * entry is 0.
      */
-    public ArrayList<JcAudio> setPlayerListModel() {
+    public ArrayList<JcAudio> getPlayerListModel() {
         ArrayList<JcAudio> jcAudios = new ArrayList<>();
         for (int i = 0; i < MainActivity.SONGS_LIST.size(); i++) {
             jcAudios.add(JcAudio.createFromURL(i, MainActivity.SONGS_LIST.get(i).getTitle(), MainActivity.SONGS_LIST.get(i).getUrl(), i));
